@@ -59,11 +59,13 @@ public class VideoTool extends WXSDKEngine.DestroyableModule {
 
                     retriever.setDataSource(filePath);
                     Bitmap bitmap = retriever.getFrameAtTime((long) (second * 1000 * 1000), MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    retriever.release();
 
                     dealImage(bitmap,handler,saveImagePath,saveImageName,filePath,jsCallback);
                     
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    callbackError(handler, jsCallback, ex.toString());
                 }
             }
         }).start();
@@ -149,10 +151,30 @@ public class VideoTool extends WXSDKEngine.DestroyableModule {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    callbackError(handler, jsCallback, ex.toString());
                 }
             } else {
                 bitmap.recycle();
+                callbackError(handler, jsCallback, "外部存储不可用");
             }
+        } else {
+            callbackError(handler, jsCallback, "获取视频帧失败");
+        }
+    }
+
+    private void callbackError(final Handler handler, final JSCallback jsCallback, final String errMsg) {
+        if (jsCallback != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    JSONObject result = new JSONObject();
+                    result.put("imagePath", "");
+                    result.put("code", -1);
+                    result.put("errMsg", errMsg);
+                    jsCallback.invoke(result);
+                    callbackList.remove(jsCallback);
+                }
+            });
         }
     }
     

@@ -2,6 +2,7 @@ package com.tx.videotool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoToolTest {
@@ -87,13 +89,29 @@ public class VideoToolTest {
         assertEquals("image/jpeg", bounds.outMimeType);
     }
 
+    /** Each way no thumbnail can be made still answers, with an error and no file. */
     @Test
-    public void writesNothingWhenStorageIsNotMounted() throws Exception {
+    public void answersWithErrorWhenNoThumbnailIsSaved() throws Exception {
         ShadowMediaMetadataRetriever.addFrame("/sdcard/clip.mp4", 0L, frame(Color.RED));
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/sdcard/broken.mp4"),
+                new IllegalArgumentException("broken"));
+        String dir = folder.getRoot().getPath();
+        String notAFolder = folder.newFile("plain").getPath();
 
-        thumbnail("/sdcard/clip.mp4", 0, folder.getRoot().getPath(), "clip.png", 1_500);
+        thumbnailError("/sdcard/clip.mp4", 0, dir); // storage not mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        thumbnailError("/sdcard/broken.mp4", 0, dir);
+        thumbnailError("/sdcard/clip.mp4", 3, dir); // no frame at that time
+        thumbnailError("/sdcard/clip.mp4", 0, notAFolder);
+    }
 
-        assertEquals(List.of(), answers);
-        assertFalse(new File(folder.getRoot(), "clip.png").exists());
+    private void thumbnailError(String video, float second, String saveImagePath) throws Exception {
+        answers.clear();
+        thumbnail(video, second, saveImagePath, "clip.png", 10_000);
+
+        JSONObject answer = (JSONObject) answers.get(0);
+        assertNotEquals(0, answer.getIntValue("code"));
+        assertNotEquals("", answer.getString("errMsg"));
+        assertFalse(new File(saveImagePath, "clip.png").exists());
     }
 }
