@@ -58,7 +58,7 @@ public class PictureCheck {
 							imageData.back("{\"code\":103,\"msg\":\"图片转换出错,检测失败\"}");
 						}
 					} catch (Exception e) {
-						imageData.back("{\"code\":200,\"msg\":\"图片相似度检测成功\",\"similarValues\":" + -1 + "}");
+						imageData.back("{\"code\":103,\"msg\":\"图片转换出错,检测失败\"}");
 					}
 					
 				} else {
@@ -96,7 +96,7 @@ public class PictureCheck {
 							imageData.back("{\"code\":103,\"msg\":\"图片转换出错,检测失败\"}");
 						}
 					} catch (Exception e) {
-						imageData.back("{\"code\":200,\"msg\":\"图片相似度检测成功\",\"similarValues\":" + -1 + "}");
+						imageData.back("{\"code\":103,\"msg\":\"图片转换出错,检测失败\"}");
 					}
 				} else {
 					imageData.back("{\"code\":104,\"msg\":\"OpenCV初始化失败\"}");
