@@ -21,18 +21,18 @@ import org.opencv.imgproc.Imgproc;
 
 public class PictureCheck {
 	
-	private static boolean cvis = false;
+	private static boolean isChecking = false;
 	
 	public static void CheckImage(final String imagePath1, final String imagePath2, final ImageData imageData) {
-		if (cvis) {
+		if (isChecking) {
 			return;
 		}
-		cvis = true;
+		isChecking = true;
 		Handler handle = new Handler();
 		handle.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				cvis = false;
+				isChecking = false;
 			}
 		}, 500);
 		new Thread(new Runnable() {
@@ -69,15 +69,15 @@ public class PictureCheck {
 	}
 	
 	public static void CheckImage(final Bitmap bitmap1, final Bitmap bitmap2, final ImageData imageData) {
-		if (cvis) {
+		if (isChecking) {
 			return;
 		}
-		cvis = true;
+		isChecking = true;
 		Handler handle = new Handler();
 		handle.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				cvis = false;
+				isChecking = false;
 			}
 		}, 500);
 
