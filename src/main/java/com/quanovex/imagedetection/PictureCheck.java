@@ -83,12 +83,10 @@ public class PictureCheck {
 
 		new Thread(new Runnable() {
 			public void run() {
-				Bitmap bitmap3 = bitmap1;
-				Bitmap bitmap4 = bitmap2;
 				if (OpenCVLoader.initDebug()) {
 					try {
-						if (bitmap3 != null && bitmap4 != null) {
-							double d1 = PictureCheck.compareImageSimilarity(bitmap3, bitmap4);
+						if (bitmap1 != null && bitmap2 != null) {
+							double d1 = PictureCheck.compareImageSimilarity(bitmap1, bitmap2);
 							BigDecimal bd = new BigDecimal(d1).setScale(6, RoundingMode.HALF_UP);
 							d1 = bd.doubleValue();
 							imageData.back("{\"code\":200,\"msg\":\"图片相似度检测成功\",\"similarValues\":" + d1 + "}");
@@ -105,7 +103,7 @@ public class PictureCheck {
 		}).start();
 	}
 	
-	private static double comPareHist(Bitmap bitmap1, Bitmap bitmap2) {
+	private static double compareHist(Bitmap bitmap1, Bitmap bitmap2) {
 		Mat mat1 = new Mat();
 		Mat mat2 = new Mat();
 		Mat mat3 = new Mat();
@@ -131,8 +129,7 @@ public class PictureCheck {
 		
 		hist1.convertTo(hist1, CvType.CV_32F);// 统一类型
 		hist2.convertTo(hist2, CvType.CV_32F);
-		double c = Imgproc.compareHist(hist1, hist2, Imgproc.CV_COMP_CORREL);
-		return c;
+		return Imgproc.compareHist(hist1, hist2, Imgproc.CV_COMP_CORREL);
 	}
 	
 	// 用Opencv对图片进行比较
@@ -162,7 +159,7 @@ public class PictureCheck {
 	}
 	
 	public interface ImageData {
-		void back(String test);
+		void back(String msg);
 	}
 	
 }
