@@ -6,7 +6,7 @@ import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
 import io.dcloud.uts.UTSJSONObject
 
-fun getSimilarValues(imagePaht1:String, imagePaht2:String,success:(UTSJSONObject) -> Unit) { 
+fun getSimilarValues(imagePath1:String, imagePath2:String,success:(UTSJSONObject) -> Unit) { 
 
     class back(
         success:(UTSJSONObject) -> Unit
@@ -22,26 +22,24 @@ s(obj!!)
 
     // PictureCheck decides when and on which thread back runs, so success is called from there,
     // not before this returns.
-    PictureCheck.CheckImage(imagePaht1, imagePaht2, back(success))
+    PictureCheck.CheckImage(imagePath1, imagePath2, back(success))
 }
 
 fun getResourcePath(path:String):String { 
 
 //返回的基准图片需要完整路径
-val new = UTSAndroid.getResourcePath(path)
-return new
+return UTSAndroid.getResourcePath(path)
 }
 
 
-fun getSimilarValuesByJs(imagePaht1:String,imagePaht2:String, success:UTSCallback){
+fun getSimilarValuesByJs(imagePath1:String,imagePath2:String, success:UTSCallback){
 // Adapts the UTSCallback to the Kotlin function type getSimilarValues expects.
 val res1:((value:UTSJSONObject)->Unit) = { value -> 
 success.invoke(value)
 }
-val res = getSimilarValues(imagePaht1,imagePaht2,res1)
+getSimilarValues(imagePath1,imagePath2,res1)
 }
 
 fun getResourcePathByJs(path:String):String{
-val res = getResourcePath(path)
-return res
+return getResourcePath(path)
 }
